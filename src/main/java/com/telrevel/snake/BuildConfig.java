@@ -1,0 +1,5 @@
+package com.telrevel.snake;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
