@@ -276,8 +276,8 @@ public class SnakeActivity extends Activity {
 			// Velocity is in pixels per millisecond, matching elapsedRealtime.
 			x=x+vx*(time-time0);
 			y=y+vy*(time-time0);		
-			// Leaving the area inside a one-radius margin restarts the game.
-			if (x<radius || x>maxX-radius || y<radius || y>maxY-radius) {reset();}
+			// Leaving the area inside a one-radius margin is game over.
+			if (x<radius || x>maxX-radius || y<radius || y>maxY-radius) {gameOver();}
 			 
 			if (moving) {
 				if(coordinates.size()>0){
@@ -293,9 +293,7 @@ public class SnakeActivity extends Activity {
 					double dy=(y-oldY)/nsteps;
 
 					for (int k=1;k<nsteps;k=k+1){
-						x=oldX+k*dx;
-						y=oldY+k*dy;
-						coordinates.add(0,new Coordinate(x,y,coordinates.get(0)));
+						coordinates.add(0,new Coordinate(oldX+k*dx,oldY+k*dy,coordinates.get(0)));
 					}
 					
 					coordinates.add(0,new Coordinate(x,y,coordinates.get(0)));
@@ -352,11 +350,6 @@ public class SnakeActivity extends Activity {
 			sendLog("initialization 1");
 			
 			sendLog("initialization 2");
-			mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball1), diameter, diameter, true));
-			mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball2), diameter, diameter, true));
-			mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball3), diameter, diameter, true));
-			mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball4), diameter, diameter, true));
-			mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball1), head, head, true));
 			
 			star = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.star), diameter, diameter, true);
 			time0=SystemClock.elapsedRealtime();
@@ -409,6 +402,14 @@ public class SnakeActivity extends Activity {
 				this.setBackgroundDrawable(new BitmapDrawable(getContext().getResources(),bitmap));
 				
 				
+			}
+			// stop() releases the balls, so they are loaded again when the game comes back.
+			if (mBall.isEmpty()){
+				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball1), diameter, diameter, true));
+				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball2), diameter, diameter, true));
+				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball3), diameter, diameter, true));
+				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball4), diameter, diameter, true));
+				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball1), head, head, true));
 			}
 			update();
 			snakeLength=0;
@@ -494,8 +495,8 @@ public class SnakeActivity extends Activity {
 			}
 			// The head is drawn last so it sits on top of the body.
 			canvas.drawBitmap(mBall.get(4),Math.round(x-head/2),Math.round(y-head/2), null);
-			// Resets after drawing, so the colliding frame is still shown.
-			if (!safe) reset();
+			// Game over after drawing, so the colliding frame is still shown.
+			if (!safe) gameOver();
 			// Requests the next frame at once; this keeps the game loop running.
 			invalidate();
 			
