@@ -403,8 +403,10 @@ public class SnakeActivity extends Activity {
 				
 				
 			}
-			// stop() releases the balls, so they are loaded again when the game comes back.
+			// stop() releases the balls, so they are loaded again when the game comes back, and the
+			// time away is not taken as movement.
 			if (mBall.isEmpty()){
+				time0=SystemClock.elapsedRealtime();
 				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball1), diameter, diameter, true));
 				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball2), diameter, diameter, true));
 				mBall.add(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ball3), diameter, diameter, true));

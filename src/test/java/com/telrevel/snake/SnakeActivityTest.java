@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.Window;
@@ -186,13 +187,17 @@ public class SnakeActivityTest {
 	@Test
 	public void comingBackDrawsAgainAndPlayGoesOn() throws Exception {
 		start(true);
+		SnakePlay.touch(game, 300, 80);
+		SnakePlay.frames(activity, 1);
+		double x=num("x");
 		controller.pause().stop();
 		assertTrue(((List<?>)field(game, "mBall")).isEmpty());
+		SystemClock.sleep(1000);
 		controller.restart().start().resume();
-		SnakePlay.frames(activity, 1);
-		SnakePlay.touch(game, 300, 80);
+		// The time away is no movement: the head goes on from where it was left.
 		SnakePlay.frames(activity, 2);
 		assertTrue(game.moving);
+		assertEquals(x+num("v")*16, num("x"), 1e-9);
 		assertEquals(5, ((List<?>)field(game, "mBall")).size());
 		View banner=layout.getChildAt(1);
 		controller.pause().stop().destroy();
