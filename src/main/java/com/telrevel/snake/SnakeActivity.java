@@ -1,7 +1,6 @@
 package com.telrevel.snake;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +43,7 @@ public class SnakeActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mView = new MView(SnakeActivity.this);
 		setContentView(R.layout.main);	
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearlayout);
+		LinearLayout layout = findViewById(R.id.linearlayout);
 		layout.setClickable(true);
 		// With weight 1, the view takes the height left over beside the banner.
 		LinearLayout.LayoutParams p=new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, 50 );
@@ -59,9 +58,7 @@ public class SnakeActivity extends Activity {
 		// The banner is added only when Play services are available. Otherwise the error dialog is
 		// shown, and its result is ignored in onActivityResult.
 		if (resultCode!=ConnectionResult.SUCCESS){ 
-			Dialog dialog; 
-			dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST );
-			dialog.show();
+			GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST ).show();
 			sendLog("onCreat 4 - google error");
 		} else {
 			layout.addView(adView);
@@ -117,10 +114,7 @@ public class SnakeActivity extends Activity {
 	     super.onDestroy();
 	 }
 	public void sendToast( CharSequence text){
-		int duration = Toast.LENGTH_SHORT;
-		Context context = this;
-		Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 	public void sendLog(String text){
 		  Log.v(TAG, text);
@@ -379,12 +373,11 @@ public class SnakeActivity extends Activity {
 				tPaint.setStyle(Paint.Style.STROKE);
 				tPaint.setStrokeWidth(stroke);
 				tPaint.setAntiAlias(true);
-				int r1,i,sat;
+				int i,sat;
 				  
 				float x,y;
 				float r;
 				for (i=1;i<10;i++){
-					r1=i*2+10;
 					x=(float) Math.random()*maxX;
 					y=(float) Math.random()*maxY;
 					sat=260-5*i;
@@ -393,7 +386,7 @@ public class SnakeActivity extends Activity {
 					for (int j=1;j<10;j++){
 						tPaint.setARGB(sat, i, i*2,255);
 						cvs.drawCircle(x, y, r, tPaint);
-						r=r+(float)(maxX*i/200);
+						r=r+maxX*i/200;
 						sat=sat*7/10;
 					}
 						
