@@ -17,7 +17,7 @@ public class Coordinate{
 		d=setd;	
 	}
 	/**
-	 * Unlike distance(), d is the true length of the segment to the neighbour.
+	 * Unlike squaredDistance(), d is the true length of the segment to the neighbour.
 	 */
 	public Coordinate(double setX, double setY,double neighborX, double neighborY) {	
 		x=setX;
@@ -33,10 +33,10 @@ public class Coordinate{
 	 * Returns the squared distance, without a square root, so callers compare it against squared
 	 * thresholds such as mindist.
 	 */
-	public double distance(double xin, double yin){
+	public double squaredDistance(double xin, double yin){
 		return (x-xin)*(x-xin)+(y-yin)*(y-yin);
 	}
-	public double distance(Coordinate neighbor){
+	public double squaredDistance(Coordinate neighbor){
 		return (x-neighbor.x)*(x-neighbor.x)+(y-neighbor.y)*(y-neighbor.y);
 	}
 }

@@ -276,7 +276,7 @@ public class SnakeActivity extends Activity {
 			if (moving) {
 				if(coordinates.size()>0){
 					// fill in intermediate points between the old and the new head position
-					d=Math.sqrt(coordinates.get(0).distance(x,y));
+					d=Math.sqrt(coordinates.get(0).squaredDistance(x,y));
 					// About ten points per radius travelled, at least one. Points are inserted at
 					// index 0, so the list runs head first and each d is the gap to the previous
 					// head.
@@ -426,7 +426,7 @@ public class SnakeActivity extends Activity {
 				// Points within four radii of body length behind the head always lie close to it,
 				// so only points beyond that count as a self-collision.
 				if(snakeLength>radius*4)
-					if(coordinates.get(i).distance(coordinates.get(0))<mindist) safe=false;
+					if(coordinates.get(i).squaredDistance(coordinates.get(0))<mindist) safe=false;
 			}
 
 			// Index i is the first point past the allowed length. It is kept and everything after
@@ -450,7 +450,7 @@ public class SnakeActivity extends Activity {
 						starY=Math.random()*(maxY-2*diameter)+diameter;
 						boolean empty=true;	
 						for(int k=0;k<arrayLenght;k++){
-							if(coordinates.get(k).distance(starX, starY)<mindist) empty=false;	
+							if(coordinates.get(k).squaredDistance(starX, starY)<mindist) empty=false;	
 						}
 						if(empty)statusStar=STAR_SHOWN;
 					}
@@ -458,7 +458,7 @@ public class SnakeActivity extends Activity {
 				case STAR_SHOWN:
 					sendLog("onDraw 5.2 shown");
 					canvas.drawBitmap(star, (float)(starX-radius), (float)(starY-radius), null);
-					if (coordinates.get(0).distance(starX, starY)<mindist){
+					if (coordinates.get(0).squaredDistance(starX, starY)<mindist){
 						// Moving initialTime forward by a fifth of the elapsed time cuts the
 						// allowed body length by a fifth. The next star waits a random delay under
 						// 2 s.

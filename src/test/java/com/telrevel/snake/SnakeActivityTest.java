@@ -175,7 +175,7 @@ public class SnakeActivityTest {
 				assertEquals(0, num("statusStar"), 0);
 			} else if (!shown && num("statusStar")==1){
 				assertTrue(game.time-game.starTime0>5000);
-				for (Coordinate c : body()) assertTrue(c.distance(num("starX"), num("starY"))>=game.mindist);
+				for (Coordinate c : body()) assertTrue(c.squaredDistance(num("starX"), num("starY"))>=game.mindist);
 				assertTrue(num("starX")>=2*r && num("starX")<=game.getWidth()-2*r);
 			} else if (shown && num("statusStar")==0){
 				assertEquals(before+(int)(0.2*(game.time-before)), game.initialTime);
